@@ -165,8 +165,9 @@ object MilkingHandler {
         val serverPlayer = player as? class_3222 ?: return class_1269.field_5811
         val pokemon = entity.getPokemonSafe() ?: return class_1269.field_5811
 
-        // The name is lowercased so casing never blocks a match.
-        if (pokemon.species.name.lowercase() !in MILKABLE_SPECIES) return class_1269.field_5811
+        // Only milking needs Miltank or Gogoat; moomoo milk goes on to heal any species. The name
+        // is lowercased so casing never blocks a match.
+        if (pokemon.species.name.lowercase() !in MILKABLE_SPECIES && !stack.method_31574(moomooMilkItem)) return class_1269.field_5811
 
         // Bucket and bottle share one cooldown per Pokémon, so milking with one blocks the other.
         if (stack.method_7909() == class_1802.field_8550) {
