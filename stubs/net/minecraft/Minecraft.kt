@@ -42,7 +42,7 @@ class class_1937(@JvmField val field_9236: Boolean) {
 }
 
 /** An entity, standing in a world. */
-open class class_1297(val world: class_1937, var pos: class_243, private val uuid: UUID = UUID.randomUUID()) {
+open class class_1297(val world: class_1937, val pos: class_243, private val uuid: UUID = UUID.randomUUID()) {
     init {
         world.entities.add(this)
     }
