@@ -139,12 +139,16 @@ class MooModTest {
     }
 
     @Test
-    fun `moomoo milk in the air leaves one's own nearest Pokémon to the use-entity click`() {
+    fun `moomoo milk in the air leaves one's own Pokémon nearby to the use-entity click`() {
         val scene = Scene()
         val injured = Pokemon(Species("Eevee"), 100, 40)
         scene.player.party().add(injured)
         scene.pokemon("Eevee", hp = 40, x = 1.0)
         scene.pokemon("Eevee", hp = 40, x = 2.0, own = false)
+        assertEquals(PASS, scene.useInAir(milk))
+        assertEquals(40, injured.currentHealth)
+        // Someone standing nearer does not hide one's own Pokémon.
+        class_3222(scene.world, class_243(0.5, 64.0, 0.0))
         assertEquals(PASS, scene.useInAir(milk))
         assertEquals(40, injured.currentHealth)
     }
