@@ -52,12 +52,6 @@ open class class_1297(val world: class_1937, val pos: class_243, private val uui
     fun method_23321() = pos.z
     fun method_19538() = pos
     fun method_5667() = uuid
-
-    /** The squared distance to another entity. */
-    fun method_5858(other: class_1297): Double {
-        val (x, y, z) = other.pos
-        return (pos.x - x) * (pos.x - x) + (pos.y - y) * (pos.y - y) + (pos.z - z) * (pos.z - z)
-    }
 }
 
 /** A hand. */

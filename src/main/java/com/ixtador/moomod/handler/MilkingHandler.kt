@@ -225,11 +225,11 @@ object MilkingHandler {
         if (!stack.method_31574(moomooMilkItem)) return class_1271.method_22430(stack)
         val serverPlayer = player as? class_3222 ?: return class_1271.method_22430(stack)
 
-        // This searches a 5-block box around the player. The nearest of the player's own Pokémon
+        // This searches a 5-block box around the player. Any of the player's own Pokémon there
         // counts as looked at, whatever stands nearer, not necessarily the one aimed at.
         val lookRange = 5.0
         val nearbyEntities = world.method_8335(serverPlayer, class_238.method_30048(serverPlayer.method_19538(), lookRange, lookRange, lookRange))
-        val lookedAt = nearbyEntities.filter { isPokemonEntity(it) && it.getOwnerUUIDSafe() == serverPlayer.method_5667() }.minByOrNull { it.method_5858(serverPlayer) }
+        val lookedAt = nearbyEntities.firstOrNull { isPokemonEntity(it) && it.getOwnerUUIDSafe() == serverPlayer.method_5667() }
 
         // The player's own Pokémon is left to onUseEntity so the same click does not use milk here
         // too.
