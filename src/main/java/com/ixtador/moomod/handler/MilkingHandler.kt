@@ -233,7 +233,7 @@ object MilkingHandler {
 
         // The player's own Pokémon is left to onUseEntity so the same click does not use milk here
         // too.
-        if (lookedAt != null && isPokemonEntity(lookedAt) && lookedAt.getOwnerUUIDSafe() == serverPlayer.method_5667()) {
+        if (lookedAt != null) {
             return class_1271.method_22430(stack)
         }
 
