@@ -138,8 +138,8 @@ object MilkingHandler {
 
             // This picks the first party member that is neither fainted nor at full HP. The entity
             // is null, so the sound plays at the player.
-            val incomplete = party.firstOrNull { !it.isFainted() && !it.isFullHealth() } ?: return
-            applyMoomooMilk(player, stack, incomplete, null)
+            val injured = party.firstOrNull { !it.isFainted() && !it.isFullHealth() } ?: return
+            applyMoomooMilk(player, stack, injured, null)
         } catch (_: Exception) { }
     }
 
